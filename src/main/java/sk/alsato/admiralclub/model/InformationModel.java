@@ -110,7 +110,6 @@ public class InformationModel extends ModelBase {
                             progress = null;
                             // load web page
                             informationAbout.setDrawingCacheEnabled(true);
-                            informationAbout.getSettings().setAppCacheEnabled(false);
                             // Caching is off, so resources the page references are loaded from the
                             // network each time rather than from the cache.
                             informationAbout.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);

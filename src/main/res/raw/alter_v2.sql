@@ -1,0 +1,2 @@
+ALTER TABLE Coupons ADD COLUMN TypeId Integer;
+ALTER TABLE Coupons ADD COLUMN ImageUrl String
