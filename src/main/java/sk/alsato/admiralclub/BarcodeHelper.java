@@ -16,10 +16,17 @@ public class BarcodeHelper {
 
     /**
      * Draws code into imageView as a barcode of codeType (a zxing BarcodeFormat name such as
-     * EAN_13), at least width x height pixels.
+     * EAN_13), at least width x height pixels. A code that the type can't hold throws
+     * WriterException.
      */
     public static void generateEAN(String code, ImageView imageView, int width, int height, String codeType) throws WriterException {
-        BitMatrix matrix = new MultiFormatWriter().encode(code, BarcodeFormat.valueOf(codeType), width, height);
+        BitMatrix matrix;
+        try {
+            matrix = new MultiFormatWriter().encode(code, BarcodeFormat.valueOf(codeType), width, height);
+        } catch (IllegalArgumentException e) {
+            // a code or type the format can't draw (wrong length or check digit, unknown type)
+            throw new WriterException(e);
+        }
         int w = matrix.getWidth();
         int h = matrix.getHeight();
         int[] pixels = new int[w * h];

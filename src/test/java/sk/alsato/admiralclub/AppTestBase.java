@@ -5,8 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -22,6 +30,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import sk.alsato.admiralclub.controller.MainActivity;
+import sk.alsato.admiralclub.storage.CardStorage;
 import sk.alsato.admiralclub.storage.DbAdapterHelper;
 import stub.ServiceStub;
 
@@ -105,6 +114,27 @@ public abstract class AppTestBase {
             throw new AssertionError("not started: " + type.getSimpleName() + ", got " + intent);
         }
         return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Returns to the screen after the one it started has closed. */
+    protected static void backTo(ActivityController<?> screen) {
+        screen.pause().resume();
+    }
+
+    /** Reads the barcode an ImageView shows. */
+    protected static String decode(ImageView view) throws Exception {
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int w = bitmap.getWidth(), h = bitmap.getHeight();
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
+    }
+
+    /** Registers a card through the main screen, as a user would; returns its code. */
+    protected static String register(MainActivity main) {
+        tap(main.findViewById(R.id.main_btn_register));
+        ok(waitForAlert(null));
+        return new CardStorage().getFirstCards().getCode();
     }
 
     protected static boolean visible(Activity activity, int id) {

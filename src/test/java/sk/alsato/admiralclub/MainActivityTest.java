@@ -3,13 +3,17 @@ package sk.alsato.admiralclub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import sk.alsato.admiralclub.controller.MainActivity;
 import sk.alsato.admiralclub.entity.Card;
@@ -40,7 +44,7 @@ public class MainActivityTest extends AppTestBase {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         Dialog splash = ShadowDialog.getLatestDialog();
         assertTrue(splash.isShowing());
-        main = launch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(splash.isShowing());
         assertEquals("register ", panels(main.get()));
 

@@ -336,6 +336,8 @@ public class MainModel extends ModelBase {
                                 builder.show();
                             }
                             else if (data.state == 3){
+                                progress.cancel();
+                                progress = null;
                                 showCoupon();
                             }
                             else if (data.state == 0 && data.data != null) {
