@@ -18,6 +18,11 @@ public class CodeListFullItemStorage extends CodeListStorageGen<CodeListFulltem>
     }
 
     @Override
+    protected CodeListItem newItem() {
+        return new CodeListFulltem();
+    }
+
+    @Override
     public CodeListFulltem fillCodeList(Cursor c) {
         // The base class fills the shared columns first, and only the extra columns are read here.
         CodeListFulltem item =  super.fillCodeList(c);

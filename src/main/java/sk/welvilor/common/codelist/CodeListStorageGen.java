@@ -36,11 +36,11 @@ public class CodeListStorageGen<T extends CodeListItem> {
 
 	/**
 	 * Maps the cursor's current row to an item. The cursor must sit on a row and contain every
-	 * column that getCursor selects. A plain CodeListItem is built and cast to T without a check,
-	 * so a subclass that needs its own item type has to override this method.
+	 * column that getCursor selects. The item comes from newItem and is cast to T without a check,
+	 * so a subclass that needs its own item type overrides newItem.
 	 */
 	public T fillCodeList(Cursor cursor) {
-		CodeListItem codeList = new CodeListItem();
+		CodeListItem codeList = newItem();
 		codeList.setRowId(cursor.getLong(cursor.getColumnIndex(COLUMN_ROWID)));
 		codeList.setCodeId(cursor.getInt(cursor.getColumnIndex(COLUMN_CODEID)));
 		codeList.setCodeRefId(cursor.getInt(cursor
@@ -55,14 +55,17 @@ public class CodeListStorageGen<T extends CodeListItem> {
 		return (T) codeList;
 	}
 
+	protected CodeListItem newItem() {
+		return new CodeListItem();
+	}
+
 	/**
-	 * Runs a distinct query over the fixed column list. The where and order clauses go into the
-	 * SQL as given, and null means all rows or no ordering.
+	 * Runs a distinct query over all the table's columns, so a subclass's own columns come along.
+	 * The where and order clauses go into the SQL as given, and null means all rows or no
+	 * ordering.
 	 */
 	public Cursor getCursor(String whereClause, String orderByClause) {
-		return _db.query(true, _tableName, new String[] { COLUMN_ROWID,
-				COLUMN_CODEID, COLUMN_CODEREFID, COLUMN_CODE, COLUMN_NAME,
-				COLUMN_TYPE, COLUMN_LANGUAGE, COLUMN_POSITION }, whereClause,
+		return _db.query(true, _tableName, null, whereClause,
 				null, null, null, orderByClause, null);
 	}
 
