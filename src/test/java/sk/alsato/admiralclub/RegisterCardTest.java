@@ -11,9 +11,12 @@ import android.app.Dialog;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Paths;
+
 import sk.alsato.admiralclub.controller.MainActivity;
 import sk.alsato.admiralclub.entity.Card;
 import sk.alsato.admiralclub.storage.CardStorage;
+import stub.ServiceStub;
 
 /** J2: the register button asks the service for a card and keeps it. */
 public class RegisterCardTest extends AppTestBase {
@@ -53,11 +56,20 @@ public class RegisterCardTest extends AppTestBase {
     }
 
     @Test
-    public void aFailedCallShowsTheCommunicationError() {
+    public void aRefusedOrUnansweredCallShowsTheCommunicationError() throws Exception {
         MainActivity main = launch().get();
         AppData.ServiceKey = "wrong key";
         tap(main.findViewById(R.id.main_btn_register));
-        assertEquals(string(R.string.error_communication), message(waitForAlert(null)));
+        AlertDialog refused = waitForAlert(null);
+        assertEquals(string(R.string.error_communication), message(refused));
+        ok(refused);
+
+        ServiceStub stopped = new ServiceStub(0, ServiceStub.KEY, Paths.get(ServiceStub.VOUCHERS));
+        stopped.stop();
+        AppData.ServiceKey = ServiceStub.KEY;
+        AppData.ServiceUrl = stopped.url("/Service.asmx");
+        tap(main.findViewById(R.id.main_btn_register));
+        assertEquals(string(R.string.error_communication), message(waitForAlert(refused)));
         assertNull(new CardStorage().getFirstCards());
     }
 }

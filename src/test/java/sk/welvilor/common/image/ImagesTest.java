@@ -1,11 +1,13 @@
 package sk.welvilor.common.image;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -108,11 +110,11 @@ public class ImagesTest extends AppTestBase {
         assertEquals(20, cache.get("b").getWidth());
         cache.clear();
         assertNull(cache.get("b"));
-        assertTrue(!ImageFileDownloader.downloadBitmap(url("b.png").replace("http", "nohttp"), 0, 0, file));
+        assertFalse(ImageFileDownloader.downloadBitmap(url("b.png").replace("http", "nohttp"), 0, 0, file));
     }
 
-    private static android.graphics.BitmapFactory.Options optionsOf(int width, int height) {
-        android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+    private static BitmapFactory.Options optionsOf(int width, int height) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
         options.outWidth = width;
         options.outHeight = height;
         return options;
