@@ -102,6 +102,7 @@ public class ImageTouchView extends ImageView implements View.OnTouchListener {
 				new GestureDetector.SimpleOnGestureListener() {
 					@Override
 					public boolean onDoubleTap(MotionEvent e) {
+						lastTap = 0;
 						ImageTouchView.this.maxZoomTo((int) e.getX(),
 								(int) e.getY());
 						ImageTouchView.this.cutting();

@@ -45,8 +45,8 @@ public class ImageDownloader {
 
     /**
      * Scales to desiredHeight and keeps the aspect ratio, e.g. 400x300 to height 150 gives a
-     * factor of 0.5 and 200x150. The input bitmap is recycled, so callers must use only the
-     * returned one.
+     * factor of 0.5 and 200x150. The input bitmap is recycled if a new bitmap replaces it, so
+     * callers must use only the returned one.
      */
     public static Bitmap scaleBitmapHeight(Bitmap bitmap, int desiredHeight) {
         double bitmapHeight = bitmap.getHeight();
@@ -57,7 +57,7 @@ public class ImageDownloader {
         Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap,
                 (int) (bitmapWidth * scaleFactor),
                 (int) (bitmapHeight * scaleFactor), true);
-        bitmap.recycle();
+        if (resizedBitmap != bitmap) bitmap.recycle();
         return resizedBitmap;
     }
 

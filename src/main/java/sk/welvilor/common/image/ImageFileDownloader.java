@@ -66,7 +66,8 @@ public class ImageFileDownloader {
     }
 
     /**
-     * Keeps the aspect ratio, e.g. 400x300 to height 150 gives 200x150. The input is recycled.
+     * Keeps the aspect ratio, e.g. 400x300 to height 150 gives 200x150.
+     * The input is recycled if a new bitmap replaces it.
      */
     public static Bitmap scaleBitmapHeight(Bitmap bitmap, int desiredHeight) {
         double bitmapHeight = bitmap.getHeight();
@@ -77,7 +78,7 @@ public class ImageFileDownloader {
         Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap,
                 (int) (bitmapWidth * scaleFactor),
                 (int) (bitmapHeight * scaleFactor), true);
-        bitmap.recycle();
+        if (resizedBitmap != bitmap) bitmap.recycle();
         return resizedBitmap;
     }
 

@@ -14,7 +14,7 @@ public class ImgUtils {
     /**
      * Fits the bitmap inside the box using the smaller factor, e.g. 1000x500 into 400x400 gives
      * min(0.8, 0.4) = 0.4 and 400x200. With upscale false and a factor above 1, the original is
-     * returned untouched. Otherwise it is recycled.
+     * returned untouched. Otherwise it is recycled if a new bitmap replaces it.
      */
     public static Bitmap scaleBitmap(Bitmap bitmap, int wantedWidth, int wantedHeight, boolean upscale) {
         double bitmapHeight = bitmap.getHeight();
@@ -25,7 +25,7 @@ public class ImgUtils {
             Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap,
                     (int) (bitmapWidth * scaleFactor),
                     (int) (bitmapHeight * scaleFactor), true);
-            bitmap.recycle();
+            if (resizedBitmap != bitmap) bitmap.recycle();
             return resizedBitmap;
         } else {
             return bitmap;

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,12 +94,14 @@ public class ControlsTest {
     }
 
     @Test
-    public void imageTouchViewDoubleTapZoomsInAndOut() {
+    public void imageTouchViewDoubleTapZoomsInAndOutAndASingleTapShowsOrHides() {
         ImageTouchView image = new ImageTouchView(activity);
         image.setImageBitmap(Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888));
         screen.addView(image);
         image.layout(0, 0, 400, 400);
         assertEquals(0.5f, image.getScale(), 0.001f);
+        List<View> showHide = new ArrayList<>();
+        image.setOnShowHideListener(showHide::add);
 
         image.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 1000, 200, 200));
         image.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 1050, 200, 200));
@@ -107,6 +112,15 @@ public class ControlsTest {
         image.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 2000, 200, 200));
         image.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 2050, 200, 200));
         image.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 2150, 200, 200));
+        image.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 2200, 200, 200));
         assertEquals(0.5f, image.getScale(), 0.001f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(showHide.isEmpty()); // a double tap only zooms
+
+        image.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 3000, 200, 200));
+        image.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 3050, 200, 200));
+        assertTrue(showHide.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(1, showHide.size());
     }
 }

@@ -3,6 +3,7 @@ package sk.welvilor.common.image;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -111,6 +113,18 @@ public class ImagesTest extends AppTestBase {
         cache.clear();
         assertNull(cache.get("b"));
         assertFalse(ImageFileDownloader.downloadBitmap(url("b.png").replace("http", "nohttp"), 0, 0, file));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as on a device: no copy when the size stays
+    public void aBitmapAlreadyAtTheAskedSizeIsReturnedUnrecycled() {
+        Bitmap image = Bitmap.createBitmap(new int[80 * 40], 80, 40, Bitmap.Config.ARGB_8888);
+        assertSame(image, ImgUtils.scaleBitmap(image, 80, 80, false));
+        assertSame(image, ImageDownloader.scaleBitmapHeight(image, 40));
+        assertSame(image, ImageFileDownloader.scaleBitmapHeight(image, 40));
+        assertFalse(image.isRecycled());
+        assertEquals(40, ImgUtils.scaleBitmap(image, 40, 40, false).getWidth());
+        assertTrue(image.isRecycled());
     }
 
     private static BitmapFactory.Options optionsOf(int width, int height) {
