@@ -1,2 +1,2 @@
 ALTER TABLE Coupons ADD COLUMN TypeId Integer;
-ALTER TABLE Coupons ADD COLUMN ImageUrl String
+ALTER TABLE Coupons ADD COLUMN ImageUrl Text;

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,7 +31,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Scanner;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 import sk.alsato.admiralclub.controller.CardActivateActivity;
@@ -142,6 +148,33 @@ public class CouponTest extends AppTestBase {
         scan(main.get(), "VOUCHER-0002");
         assertEquals(string(R.string.Home_CouponDisable), message(waitForAlert(before)));
         assertEquals(Coupon.CouponTypeVisit, new CouponStorage().getUsageCoupon().getTypeId());
+    }
+
+    @Test
+    public void anUnexpectedCouponAnswerClosesTheLoadingDialogWithTheCommunicationError() throws Exception {
+        ActivityController<MainActivity> main = activeCard();
+        // a service that offers the voucher, then answers GetCoupon with a state the app has no branch for
+        HttpServer service = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        service.createContext("/", exchange -> {
+            String call = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next();
+            String json = call.contains("<RequestCoupon ") ? "{\"State\":0,\"Coupon\":{\"ServerTime\":\"2026-01-01T00:00:00\"}}" : "{\"State\":4}";
+            byte[] reply = ("<r><ResultJSON>" + json + "</ResultJSON></r>").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        service.start();
+        AppData.ServiceUrl = "http://localhost:" + service.getAddress().getPort() + "/";
+        try {
+            scan(main.get(), "VOUCHER-0001");
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            assertEquals(string(R.string.error_communication), message(waitForAlert(null)));
+            assertFalse(loading.isShowing());
+        } finally {
+            service.stop(0);
+        }
+        assertNull(new CouponStorage().getUsageCoupon());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package sk.alsato.admiralclub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -8,7 +9,9 @@ import android.database.sqlite.SQLiteDatabase;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import sk.alsato.admiralclub.entity.Card;
 import sk.alsato.admiralclub.entity.Coupon;
+import sk.alsato.admiralclub.storage.CardStorage;
 import sk.alsato.admiralclub.storage.CouponStorage;
 import sk.alsato.admiralclub.storage.DbAdapterHelper;
 
@@ -32,6 +35,22 @@ public class DatabaseTest extends AppTestBase {
     @Test
     public void theStartCreatesVersion2() {
         launch();
+        assertCouponsKeepTypeAndImage();
+
+        // codes stay text with their leading zeros, and deleting every card says so
+        for (int id = 1; id <= 2; id++) {
+            Card card = new Card();
+            card.setCardId(id);
+            card.setCode("0012345678905");
+            new CardStorage().insertCard(card);
+        }
+        assertEquals("0012345678905", new CardStorage().getFirstCards().getCode());
+        assertTrue(new CardStorage().deleteCards());
+
+        // a table made from the coupon storage's own create statement holds the same coupon
+        SQLiteDatabase database = DbAdapterHelper.INSTANCE.open();
+        database.execSQL("drop table Coupons");
+        database.execSQL(CouponStorage.TABLE_CREATE);
         assertCouponsKeepTypeAndImage();
     }
 

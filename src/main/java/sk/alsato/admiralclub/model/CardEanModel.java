@@ -116,6 +116,7 @@ public class CardEanModel extends ModelBase {
             // Drawn at 680x300, larger than the 500x200 used on the card and coupon screens.
             BarcodeHelper.generateEAN(eanCode, cardEanEan, 680, 300, codeType);
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

@@ -269,7 +269,8 @@ public class MainModel extends ModelBase {
                         else if (serviceName.equals("GetCoupon")) {
                             // For GetCoupon, state 1 means the code was rejected. State 0 with
                             // data stores the coupon in state 1, stamped with the local time as
-                            // yyyy-MM-dd'T'HH:mm:ss, then opens the coupon screen.
+                            // yyyy-MM-dd'T'HH:mm:ss, then opens the coupon screen. Any other
+                            // answer closes the loading dialog with the communication error.
                             if (data.state == 1) {
                                 // error
                                 progress.cancel();
@@ -302,6 +303,12 @@ public class MainModel extends ModelBase {
                                 progress = null;
 
                                 showCoupon();
+                            }
+                            else {
+                                progress.cancel();
+                                progress = null;
+
+                                proxy.showComminicationError(modelActivity,false);
                             }
                         }
                         else if (serviceName.equals("RequestCoupon")) {

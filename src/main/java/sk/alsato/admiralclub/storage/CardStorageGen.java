@@ -37,10 +37,10 @@ public class CardStorageGen {
 	public static final String TABLE_CREATE = "create table " + DATABASE_TABLE + "(" + COLUMN_ROWID
 			+ " Integer primary key autoincrement,"
 			+ COLUMN_CARDID + " Integer NOT NULL,"
-			+ COLUMN_CODE + " String NOT NULL,"
-			+ COLUMN_CODETYPE + " String NOT NULL,"
+			+ COLUMN_CODE + " Text NOT NULL,"
+			+ COLUMN_CODETYPE + " Text NOT NULL,"
 			+ COLUMN_STATE + " Integer NOT NULL,"
-			+ COLUMN_STATETIME + " String NOT NULL" + ");";
+			+ COLUMN_STATETIME + " Text NOT NULL" + ");";
 
 
 	// ////////////////////////////////////////////////////////////////////////////
@@ -100,6 +100,9 @@ public class CardStorageGen {
 		// The clause is built by concatenation; e.g. rowId 7 gives "RowId = 7".
 		Cursor mCursor = getCursor(COLUMN_ROWID + " = " + rowId);
 		if (mCursor.getCount() == 0 || !mCursor.moveToFirst()) {
+			mCursor.close();
+			if (!f)
+				_db.close();
 			throw new SQLException("No item found for primary key: " + rowId);
 		}
 		ret = fillEntity(mCursor);

@@ -108,7 +108,7 @@ public class CardXMLStorage {
             			continue;
             		} 
             		if (name.equalsIgnoreCase("Card")){
-            			cardOut = decodeCardJSON(jos.getJSONObject("Card"));
+            			cardOut = decodeCardJSON(jos.getJSONObject(name));
                 		continue;
             		}
             		

@@ -70,7 +70,7 @@ public class CouponStorage extends CouponStorageGen {
 		boolean f = DbAdapterHelper.INSTANCE.isOpen();
 		DbAdapterHelper.INSTANCE.open();
 		int d = DbAdapterHelper.INSTANCE.database.delete(DATABASE_TABLE, null, null);
-		ret = d == 1;
+		ret = d > 0;
 		if (!f)
 			DbAdapterHelper.INSTANCE.close();
 		return ret;

@@ -44,11 +44,13 @@ public class CouponStorageGen {
 	public static final String TABLE_CREATE = "create table " + DATABASE_TABLE + "(" + COLUMN_ROWID
 			+ " Integer primary key autoincrement,"
 			+ COLUMN_COUPONID + " Integer NOT NULL,"
-			+ COLUMN_CODE + " String NOT NULL,"
-			+ COLUMN_CODETYPE + " String NOT NULL,"
-			+ COLUMN_VALUE + " String NOT NULL,"
+			+ COLUMN_TYPEID + " Integer,"
+			+ COLUMN_CODE + " Text NOT NULL,"
+			+ COLUMN_CODETYPE + " Text NOT NULL,"
+			+ COLUMN_VALUE + " Text NOT NULL,"
+			+ COLUMN_IMAGEURL + " Text,"
 			+ COLUMN_SATET + " Integer NOT NULL,"
-			+ COLUMN_STATETIME + " String NOT NULL" + ");";
+			+ COLUMN_STATETIME + " Text NOT NULL" + ");";
 
 
 	// ////////////////////////////////////////////////////////////////////////////
@@ -117,6 +119,9 @@ public class CouponStorageGen {
 		// e.g. rowId 12 gives the clause "RowId = 12".
 		Cursor mCursor = getCursor(COLUMN_ROWID + " = " + rowId);
 		if (mCursor.getCount() == 0 || !mCursor.moveToFirst()) {
+			mCursor.close();
+			if (!f)
+				_db.close();
 			throw new SQLException("No item found for primary key: " + rowId);
 		}
 		ret = fillEntity(mCursor);

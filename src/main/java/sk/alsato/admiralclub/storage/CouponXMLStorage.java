@@ -107,7 +107,7 @@ public class CouponXMLStorage {
             			continue;
             		} 
             		if (name.equalsIgnoreCase("Coupon")){
-            			sFFGDBeerOut = decodeCouponJSON(jos.getJSONObject("Coupon"));
+            			sFFGDBeerOut = decodeCouponJSON(jos.getJSONObject(name));
                 		continue;
             		}
             		

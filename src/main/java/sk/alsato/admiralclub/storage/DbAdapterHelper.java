@@ -93,8 +93,8 @@ public class DbAdapterHelper implements IDbAdapter {
             Log.w(DbAdapterHelper.class.getSimpleName(), "Creating database " + DATABASE_NAME);
             // A fresh install creates the base tables and then applies the version 2 script, so
             // new and upgraded databases end with the same schema.
-            db.execSQL("create table Cards(RowId Integer primary key autoincrement,CardId Integer NOT NULL,Code String NOT NULL,CodeType String NOT NULL,State Integer NOT NULL,StateTime String NOT NULL);");
-            db.execSQL("create table Coupons(RowId Integer primary key autoincrement,CouponId Integer NOT NULL,Code String NOT NULL,CodeType String NOT NULL,Value String NOT NULL,Satet Integer NOT NULL,StateTime String NOT NULL);");
+            db.execSQL("create table Cards(RowId Integer primary key autoincrement,CardId Integer NOT NULL,Code Text NOT NULL,CodeType Text NOT NULL,State Integer NOT NULL,StateTime Text NOT NULL);");
+            db.execSQL("create table Coupons(RowId Integer primary key autoincrement,CouponId Integer NOT NULL,Code Text NOT NULL,CodeType Text NOT NULL,Value Text NOT NULL,Satet Integer NOT NULL,StateTime Text NOT NULL);");
             db.execSQL("CREATE INDEX Cards_1 ON Cards(RowId)");
             db.execSQL("CREATE INDEX Cards_2 ON Cards(CardId)");
             db.execSQL("CREATE INDEX Cards_3 ON Cards(Code)");
@@ -144,7 +144,8 @@ public class DbAdapterHelper implements IDbAdapter {
             String[] statements = txt.split(";");
 
             for (String statement : statements) {
-                db.execSQL(statement);
+                if (statement.trim().length() > 0)
+                    db.execSQL(statement);
             }
         }
     }

@@ -202,7 +202,7 @@ public class ServisProxy extends ProxyBase {
                 // The buffer is sized by available(), which is expected to cover the whole
                 // resource.
                 byte[] b = new byte[raw.available()];
-                while (raw.read(b) != -1) ;
+                while (raw.read(b) > 0) ;
                 String json = new String(b);
                 return json;
             } catch (IOException e) {
