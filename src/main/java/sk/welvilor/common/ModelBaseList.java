@@ -147,14 +147,13 @@ public class ModelBaseList<T>  extends ModelBase
 		
 		if (clearItems)
 		{			
-			// pageNumber resets to 1 only when there were items to clear; with an empty list it
-			// keeps its value.
+			// pageNumber resets to 1 even when the list is already empty.
 			if (items.size()>0)
 			{
 				items.clear();
 				itemAdapter.notifyDataSetChanged();
-				pageNumber=1;
 			}			
+			pageNumber=1;
 		}		
 		
 		loadItemsInternal();

@@ -15,12 +15,20 @@ import sk.alsato.admiralclub.R;
 
 public class CodeListItemAdapter extends ArrayAdapter<CodeListItem> {
     int _resource;
+    int _dropDownResource;
     Context _context;
 
     public CodeListItemAdapter(final Context context, final int resource, final List<CodeListItem> objects) {
         super(context, resource, objects);
         _resource = resource;
+        _dropDownResource = resource;
         _context = context;
+    }
+
+    @Override
+    public void setDropDownViewResource(final int resource) {
+        super.setDropDownViewResource(resource);
+        _dropDownResource = resource;
     }
 
     @Override
@@ -59,7 +67,7 @@ public class CodeListItemAdapter extends ArrayAdapter<CodeListItem> {
         if (convertView == null) {
             itemView = new LinearLayout(getContext());
             final LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            inflater.inflate(_resource, itemView, true);
+            inflater.inflate(_dropDownResource, itemView, true);
         } else {
             itemView = (LinearLayout) convertView;
         }

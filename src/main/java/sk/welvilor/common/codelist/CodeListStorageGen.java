@@ -196,13 +196,13 @@ public class CodeListStorageGen<T extends CodeListItem> {
 				+ COLUMN_CODEREFID
 				+ " integer, "
 				+ COLUMN_CODE
-				+ " string NOT NULL, "
+				+ " text NOT NULL, "
 				+ COLUMN_NAME
-				+ " string NOT NULL, "
+				+ " text NOT NULL, "
 				+ COLUMN_TYPE
-				+ " string NULL, "
+				+ " text NULL, "
 				+ COLUMN_LANGUAGE
-				+ " string NOT NULL, "
+				+ " text NOT NULL, "
 				+ COLUMN_POSITION
 				+ " integer NOT NULL "
 				+ ");";

@@ -65,7 +65,7 @@ public class ClearableEditText extends EditText implements View.OnTouchListener,
      */
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             if (_keyboardClose != null)
                 _keyboardClose.onClick(this);
         }
@@ -142,7 +142,7 @@ public class ClearableEditText extends EditText implements View.OnTouchListener,
         }
 
         if (editorActionListener != null)
-            editorActionListener.onEditorAction(this, actionCode, new  KeyEvent(actionCode, KeyEvent.ACTION_UP));
+            editorActionListener.onEditorAction(this, actionCode, new  KeyEvent(KeyEvent.ACTION_UP, actionCode));
         super.onEditorAction(actionCode);
     }
 

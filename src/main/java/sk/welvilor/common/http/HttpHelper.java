@@ -153,6 +153,7 @@ public class HttpHelper {
 	 * reader is ready. It closes the given stream.
 	 */
 	private static String convertStreamToString(InputStream is) {
+	    if (is == null) return ""; // an error status without a body has no error stream
 	    /*
 	     * To convert the InputStream to String we use the BufferedReader.readLine()
 	     * method. We read until the BufferedReader returns null and the reader

@@ -15,14 +15,10 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 public class HttpsHelper {
 	private String _userName, _password;
@@ -41,7 +37,7 @@ public class HttpsHelper {
 
 	public String getResult(String path, String sendText) throws Exception {
 		String result = "";
-		trustAllHosts();
+		useDefaultTrust();
 		URL url = new URL(path);
 
 		HttpsURLConnection.setFollowRedirects(true);
@@ -114,7 +110,7 @@ public class HttpsHelper {
 	public String getResultHttpURLConnection(String path)
 			throws Exception {
 		String result = "";
-		trustAllHosts();
+		useDefaultTrust();
 		URL url = new URL(path);
 
 		HttpsURLConnection.setFollowRedirects(true);
@@ -170,6 +166,7 @@ public class HttpsHelper {
 	}
 
 	private static String convertStreamToString(InputStream is) {
+		if (is == null) return ""; // an error status without a body has no error stream
 		/*
 		 * To convert the InputStream to String we use the
 		 * BufferedReader.readLine() method. We iterate until the BufferedReader
@@ -212,28 +209,14 @@ public class HttpsHelper {
 	}
 
 	/**
-	 * Trust every server - don't check for any certificate
+	 * Installs a TLS socket factory whose server certificates are checked by the platform's
+	 * default trust managers
 	 */
-	private static void trustAllHosts() {
-		// Create a trust manager that does not validate certificate chains
-		TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
-			public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-				return null;
-			}
-
-			public void checkClientTrusted(X509Certificate[] chain,
-					String authType) throws CertificateException {
-			}
-
-			public void checkServerTrusted(X509Certificate[] chain,
-					String authType) throws CertificateException {
-			}
-		} };
-
-		// Install the all-trusting trust manager
+	private static void useDefaultTrust() {
 		try {
 			SSLContext sc = SSLContext.getInstance("TLS");
-			sc.init(null, trustAllCerts, new SecureRandom());
+			// with no trust managers given, the platform's default ones check the chain
+			sc.init(null, null, new SecureRandom());
 			HttpsURLConnection
 					.setDefaultSSLSocketFactory(sc.getSocketFactory());
 		} catch (Exception e) {

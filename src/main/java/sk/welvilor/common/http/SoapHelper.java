@@ -1,6 +1,7 @@
 package sk.welvilor.common.http;
 
 import android.annotation.SuppressLint;
+import android.text.TextUtils;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -56,7 +57,7 @@ public class SoapHelper {
 					+ ">";
 	}
 	public void addParameter(String parName, String value) {
-		prms += "<" + parName + ">" + (value == null ? "" : value) + "</" + parName + ">";
+		prms += "<" + parName + ">" + (value == null ? "" : TextUtils.htmlEncode(value)) + "</" + parName + ">";
 	}
 	public void addParameter(String parName, Date value ,String format) {
 		if (value == null)

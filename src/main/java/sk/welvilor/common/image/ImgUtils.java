@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class ImgUtils {
     public static Bitmap scaleBitmap(Bitmap bitmap, int wantedWidth, int wantedHeight) {
@@ -39,7 +41,7 @@ public class ImgUtils {
         // Get the dimensions of the bitmap
         BitmapFactory.Options bmOptions = new BitmapFactory.Options();
         bmOptions.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(context.getContentResolver().openInputStream(bitmapUri), null, bmOptions);
+        decodeStream(context, bitmapUri, bmOptions);
         // When the requested box is portrait but the image is landscape, the box is swapped so
         // both sides are compared in the same orientation.
         if (withRotateFromSize && width<height && bmOptions.outWidth>bmOptions.outHeight) {
@@ -51,20 +53,33 @@ public class ImgUtils {
         // With returnByScale the sample size is raised by one, e.g. 2 becomes 3, so the decode
         // comes out smaller and scaleBitmap finishes the resize.
         options.inSampleSize = ImgUtils.calculateInSampleSize(bmOptions, width, height) + (returnByScale ? 1 : 0);
-        Bitmap bitmap = BitmapFactory.decodeStream(context
-                .getContentResolver().openInputStream(bitmapUri), null, options);
-        return (returnByScale) ? ImgUtils.scaleBitmap(bitmap, width, height, upscale) : bitmap;
+        Bitmap bitmap = decodeStream(context, bitmapUri, options);
+        return (returnByScale && bitmap != null) ? ImgUtils.scaleBitmap(bitmap, width, height, upscale) : bitmap;
     }
     public static Bitmap decodeUri(Context context,  Uri bitmapUri, int width, int height, boolean returnByScale) throws FileNotFoundException {
         // Get the dimensions of the bitmap
         BitmapFactory.Options bmOptions = new BitmapFactory.Options();
         bmOptions.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(context.getContentResolver().openInputStream(bitmapUri), null, bmOptions);
+        decodeStream(context, bitmapUri, bmOptions);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = ImgUtils.calculateInSampleSize(bmOptions, width, height) + (returnByScale ? 1 : 0);
-        Bitmap bitmap = BitmapFactory.decodeStream(context
-                .getContentResolver().openInputStream(bitmapUri), null, options);
-        return (returnByScale) ? ImgUtils.scaleBitmap(bitmap, width, height) : bitmap;
+        Bitmap bitmap = decodeStream(context, bitmapUri, options);
+        return (returnByScale && bitmap != null) ? ImgUtils.scaleBitmap(bitmap, width, height) : bitmap;
+    }
+    /**
+     * Decodes the URI's stream with the options and closes the stream.
+     */
+    private static Bitmap decodeStream(Context context, Uri bitmapUri, BitmapFactory.Options options) throws FileNotFoundException {
+        InputStream stream = context.getContentResolver().openInputStream(bitmapUri);
+        try {
+            return BitmapFactory.decodeStream(stream, null, options);
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
     /**
      * Same two-pass decode as decodeUri, but it reads from a file path.
@@ -77,7 +92,7 @@ public class ImgUtils {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = ImgUtils.calculateInSampleSize(bmOptions, width, height) + (returnByScale ? 1 : 0);
         Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
-        return (returnByScale) ? ImgUtils.scaleBitmap(bitmap, width, height) : bitmap;
+        return (returnByScale && bitmap != null) ? ImgUtils.scaleBitmap(bitmap, width, height) : bitmap;
     }
     /**
      * Returns 1 when the image already fits in the box. Otherwise it returns the larger rounded

@@ -90,6 +90,8 @@ public class CodeListTest extends AppTestBase {
         assertEquals("Petite", storage.getCodeListByCodeId(1, "en").getName());
         assertTrue(storage.deleteCodeListItem(small.getRowId()));
         assertNull(storage.getCodeListByRowId(small.getRowId()));
+        storage.insertCodeList(item(5, 0, "007", "Agent", "en", 5));
+        assertEquals("007", storage.getCodeListByCodeId(5, "en").getCode());
         assertTrue(storage.deleteAllItems());
         assertFalse(storage.deleteAllItems());
 

@@ -1,8 +1,10 @@
 package sk.welvilor.common.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -14,6 +16,7 @@ import org.w3c.dom.NodeList;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -50,6 +53,7 @@ public class HttpSoapTest extends AppTestBase {
         soap.setMethod("GetCoupon");
         soap.addParameter("CardId", 7);
         soap.addParameter("Code", (String) null);
+        soap.addParameter("Name", "<b>Tom & Jerry's</b>");
         soap.addParameterAsCData("Note", "a < b");
         soap.addParameterIgnore0("Count", 0);
         Calendar day = Calendar.getInstance();
@@ -67,7 +71,7 @@ public class HttpSoapTest extends AppTestBase {
         for (int i = 0; i < params.getLength(); i++) {
             got.append(params.item(i).getNodeName()).append('=').append(params.item(i).getTextContent()).append(';');
         }
-        assertEquals("CardId=7;Code=;Note=a < b;Count=;Day=2024-03-05;", got.toString());
+        assertEquals("CardId=7;Code=;Name=<b>Tom & Jerry's</b>;Note=a < b;Count=;Day=2024-03-05;", got.toString());
         assertEquals(2024 - 1900, SoapReader.getDateFromSoapValue("2024-03-05").getYear());
         assertEquals("x", SoapReader.clearNodeValue("\n x \n"));
     }
@@ -114,10 +118,24 @@ public class HttpSoapTest extends AppTestBase {
         assertEquals("", new HttpHelper().getResult(stub.url("/Service.asmx"), soap.getSoapMessage()));
         assertTrue(new HttpHelper().getResult(stub.url("/info/2.0")).contains("version 2.0"));
         assertEquals("", new HttpHelper().getResult(stub.url("/nothing")));
+
+        HttpServer bare = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        bare.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        bare.start();
+        try {
+            String url = "http://localhost:" + bare.getAddress().getPort() + "/";
+            assertEquals("", new HttpHelper().getResult(url, "<a/>"));
+            assertEquals("", new HttpHelper().getResult(url));
+        } finally {
+            bare.stop(0);
+        }
     }
 
     @Test
-    public void httpsPostsAndGetsWithAnyCertificate() throws Exception {
+    public void httpsPostsAndGetsOnlyWithATrustedCertificateForTheHost() throws Exception {
         File keys = File.createTempFile("keys", ".p12");
         keys.delete();
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
@@ -134,6 +152,10 @@ public class HttpSoapTest extends AppTestBase {
         tls.init(kmf.getKeyManagers(), null, null);
         HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        server.createContext("/empty", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
         server.createContext("/", exchange -> {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
@@ -149,9 +171,19 @@ public class HttpSoapTest extends AppTestBase {
             String url = "https://localhost:" + server.getAddress().getPort() + "/";
             HttpsHelper https = new HttpsHelper();
             https.hostVerifier = new MyHostNameVerifier();
+            assertThrows(IOException.class, () -> https.getResult(url));
+
+            // the phone trusts the server's certificate
+            System.setProperty("javax.net.ssl.trustStore", keys.getPath());
+            System.setProperty("javax.net.ssl.trustStorePassword", "secret");
             assertEquals("POST <a>č</a>\n", https.getResult(url, "<a>č</a>"));
             assertEquals("GET \n", https.getResult(url));
+            assertEquals("", https.getResult(url + "empty"));
+            // the certificate names localhost, not this address
+            assertThrows(IOException.class, () -> https.getResult("https://127.0.0.1:" + server.getAddress().getPort() + "/"));
         } finally {
+            System.clearProperty("javax.net.ssl.trustStore");
+            System.clearProperty("javax.net.ssl.trustStorePassword");
             server.stop(0);
         }
     }

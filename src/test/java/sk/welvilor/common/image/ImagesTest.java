@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
@@ -113,6 +115,30 @@ public class ImagesTest extends AppTestBase {
         cache.clear();
         assertNull(cache.get("b"));
         assertFalse(ImageFileDownloader.downloadBitmap(url("b.png").replace("http", "nohttp"), 0, 0, file));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as on a device: what is no picture decodes to null
+    public void aDecodedUriClosesItsStreamsAndAFileThatIsNoPictureGivesNoBitmap() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(80, 40, BufferedImage.TYPE_INT_RGB), "png", png);
+        Uri uri = Uri.parse("content://pictures/c.png");
+        AtomicInteger open = new AtomicInteger();
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            open.incrementAndGet();
+            return new ByteArrayInputStream(png.toByteArray()) {
+                @Override
+                public void close() {
+                    open.decrementAndGet();
+                }
+            };
+        });
+        assertEquals(40, ImgUtils.decodeUri(activity, uri, 40, 40, false).getWidth());
+        assertEquals(40, ImgUtils.decodeUri(activity, uri, 40, 40, true, true, false).getWidth());
+        assertEquals(0, open.get());
+        Uri text = Uri.parse("content://pictures/notes.txt");
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(text, () -> new ByteArrayInputStream("no picture".getBytes()));
+        assertNull(ImgUtils.decodeUri(activity, text, 20, 20, true));
     }
 
     @Test
