@@ -46,12 +46,12 @@ import sk.welvilor.common.controls.ImageWebView;
 public class ImagesTest extends AppTestBase {
 
     private HttpServer images;
+    private final ByteArrayOutputStream png = new ByteArrayOutputStream();
     private final AtomicInteger downloads = new AtomicInteger();
     private FragmentActivity activity;
 
     @Before
     public void serveAPicture() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(80, 40, BufferedImage.TYPE_INT_RGB), "png", png);
         images = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         images.createContext("/", exchange -> {
@@ -120,8 +120,6 @@ public class ImagesTest extends AppTestBase {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // as on a device: what is no picture decodes to null
     public void aDecodedUriClosesItsStreamsAndAFileThatIsNoPictureGivesNoBitmap() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(80, 40, BufferedImage.TYPE_INT_RGB), "png", png);
         Uri uri = Uri.parse("content://pictures/c.png");
         AtomicInteger open = new AtomicInteger();
         shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri, () -> {
