@@ -21,6 +21,6 @@ public class Coupon extends CouponGen {
      * Returns an empty string when no server time was set.
      */
     public String getServerTime() { return _serverTime == null ? "" : _serverTime; }
-    public void setServerTime(String sreverTime) { this._serverTime = sreverTime; }
+    public void setServerTime(String serverTime) { this._serverTime = serverTime; }
 
 }

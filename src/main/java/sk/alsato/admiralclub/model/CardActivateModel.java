@@ -80,8 +80,8 @@ public class CardActivateModel extends ModelBase {
 
     private void bindItem() {
 
-        CardStorage storega = new CardStorage();
-        List<Card> cardList = storega.getCards(null);
+        CardStorage storage = new CardStorage();
+        List<Card> cardList = storage.getCards(null);
 
         // With no stored card there is nothing to show. The screen closes, and the return keeps
         // get(0) from running.
@@ -189,8 +189,8 @@ public class CardActivateModel extends ModelBase {
                         card.setState(Card.CardStateActive);
                         card.setStateTime(sdf.format(calendar.getTime()));
 
-                        CardStorage storega = new CardStorage();
-                        storega.updateCard(card);
+                        CardStorage storage = new CardStorage();
+                        storage.updateCard(card);
 
                         AlertDialog.Builder dialog = new AlertDialog.Builder(modelActivity);
                         dialog.setMessage(R.string.CardDetail_ActivateCardSuccessful);

@@ -24,7 +24,7 @@ public class CardEanModel extends ModelBase {
 
     private String eanCode;
     private String codeType;
-    private String pageTile;
+    private String pageTitle;
 
     public ImageView cardEanEan;
     public TextView cardEanCode;
@@ -46,7 +46,7 @@ public class CardEanModel extends ModelBase {
         }
 
         if (savedInstanceState != null && savedInstanceState.containsKey(PAGE_TITLE)) {
-            pageTile = savedInstanceState.getString(PAGE_TITLE);
+            pageTitle = savedInstanceState.getString(PAGE_TITLE);
         }
 
         initControls();
@@ -73,7 +73,7 @@ public class CardEanModel extends ModelBase {
         }
 
         if (savedInstanceState.containsKey(PAGE_TITLE)) {
-            pageTile = savedInstanceState.getString(PAGE_TITLE);
+            pageTitle = savedInstanceState.getString(PAGE_TITLE);
         }
     }
 
@@ -84,7 +84,7 @@ public class CardEanModel extends ModelBase {
     public void onSaveInstanceState(Bundle outState) {
         outState.putString(EAN_CODE, eanCode);
         outState.putString(CODE_TYPE, codeType);
-        outState.putString(PAGE_TITLE, pageTile);
+        outState.putString(PAGE_TITLE, pageTitle);
     }
 
     public void onResume() {
@@ -98,8 +98,8 @@ public class CardEanModel extends ModelBase {
 
     private void bindCode() {
         // The title changes only for a non-empty PAGE_TITLE.
-        if (pageTile != null && pageTile.length() > 0) {
-            MenuHelper.setTitle(pageTile, (AppCompatActivity)modelActivity);
+        if (pageTitle != null && pageTitle.length() > 0) {
+            MenuHelper.setTitle(pageTitle, (AppCompatActivity)modelActivity);
         }
 
         cardEanCode.setText(eanCode);

@@ -60,8 +60,8 @@ public class CardModel extends ModelBase {
 
     private void bindItem() {
 
-        CardStorage storega = new CardStorage();
-        List<Card> cardList = storega.getCards(null);
+        CardStorage storage = new CardStorage();
+        List<Card> cardList = storage.getCards(null);
 
         // With no stored card the screen closes, and the return keeps get(0) from running.
         if(cardList.size() == 0){

@@ -64,8 +64,8 @@ public class CouponModel extends ModelBase {
     }
 
     private void bindItem() {
-        CouponStorage sorega = new CouponStorage();
-        coupon = sorega.getUsageCoupon();
+        CouponStorage storage = new CouponStorage();
+        coupon = storage.getUsageCoupon();
 
         // With no coupon, the dialog cannot be cancelled, and its OK button closes the screen.
         if(coupon == null) {

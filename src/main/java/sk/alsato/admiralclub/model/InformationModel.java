@@ -92,10 +92,10 @@ public class InformationModel extends ModelBase {
             proxy = new ServisProxy();
             ProxyAsynchListener2 pas = new ProxyAsynchListener2() {
                 @Override
-                public void onLoadCompleted(String serviceName, UUID methodName, ProxyRetVal data) {
+                public void onLoadCompleted(String serviceName, UUID requestId, ProxyRetVal data) {
                     // This is a reference comparison, so only the reply to the request whose UUID
                     // is stored in id is handled; other replies are ignored.
-                    if (methodName == id) {
+                    if (requestId == id) {
                         if (serviceName.equals("Error")) {
                             if (progress != null) {
                                 progress.cancel();

@@ -241,8 +241,8 @@ public class MainModel extends ModelBase {
             proxy = new ServisProxy();
             ProxyAsynchListener2 pas = new ProxyAsynchListener2() {
                 @Override
-                public void onLoadCompleted(String serviceName, UUID methodName, ProxyRetVal data) {
-                    if (methodName == id) {
+                public void onLoadCompleted(String serviceName, UUID requestId, ProxyRetVal data) {
+                    if (requestId == id) {
                         // State 100 is checked before the service name, so the new-version notice
                         // overrides any other outcome of the request.
                         if (data.state == 100) {

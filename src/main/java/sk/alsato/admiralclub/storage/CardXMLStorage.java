@@ -29,10 +29,10 @@ public class CardXMLStorage {
 		
 	}
 	
-	public ArrayList<Card> GetCardsFromResponseJSON(String resultName, String input) throws Exception{
+	public ArrayList<Card> GetCardsFromResponseJSON(String input, String resultName) throws Exception{
 		ArrayList<Card> cardlistout = new ArrayList<Card>();
 		// If no node is named resultName, an empty list is returned.
-		NodeList nodes = SoapReader.getDocumentNodes(resultName, input);
+		NodeList nodes = SoapReader.getDocumentNodes(input, resultName);
 		
         if (nodes.getLength()>0){
         	// The JSON text is contained in the first child of the result node
@@ -82,10 +82,10 @@ public class CardXMLStorage {
 	 * Same envelope as GetCardsFromResponseJSON but with a single "Card" object; returns null when
 	 * the node or key is absent.
 	 */
-	public Card GetCardFromResponseJSON(String resultName, String input) throws Exception{
+	public Card GetCardFromResponseJSON(String input, String resultName) throws Exception{
 		Card cardOut = null;
 		
-		NodeList nodes = SoapReader.getDocumentNodes(resultName, input);
+		NodeList nodes = SoapReader.getDocumentNodes(input, resultName);
         if (nodes.getLength()>0){
         	// The JSON text is contained in the first child of the result node
             Node data = nodes.item(0);

@@ -28,10 +28,10 @@ public class CouponXMLStorage {
 		
 	}
 	
-	public ArrayList<Coupon> GetCouponsFromResponseJSON(String resultName, String input) throws Exception{
-		ArrayList<Coupon> cardlistout = new ArrayList<Coupon>();
+	public ArrayList<Coupon> GetCouponsFromResponseJSON(String input, String resultName) throws Exception{
+		ArrayList<Coupon> couponlistout = new ArrayList<Coupon>();
 		// If no node is named resultName, an empty list is returned.
-		NodeList nodes = SoapReader.getDocumentNodes(resultName, input);
+		NodeList nodes = SoapReader.getDocumentNodes(input, resultName);
 		
         if (nodes.getLength()>0){
         	// The JSON text is contained in the first child of the result node
@@ -64,7 +64,7 @@ public class CouponXMLStorage {
                 			JSONObject jsrec = jsrecA.getJSONObject(j);
                 			Coupon ec = decodeCouponJSON(jsrec);
                 			if (ec != null){
-                				cardlistout.add(ec);
+                				couponlistout.add(ec);
                 			}
                 		}
                 		continue;
@@ -73,7 +73,7 @@ public class CouponXMLStorage {
             	}
             }
         }
-		 return cardlistout;	
+		 return couponlistout;	
 		
 	}
 	
@@ -81,10 +81,10 @@ public class CouponXMLStorage {
 	 * Single-coupon variant that reads the "Coupon" object; returns null when the node or key is
 	 * absent.
 	 */
-	public Coupon GetCouponFromResponseJSON(String resultName, String input) throws Exception{
-		Coupon sFFGDBeerOut = null;
+	public Coupon GetCouponFromResponseJSON(String input, String resultName) throws Exception{
+		Coupon couponOut = null;
 		
-		NodeList nodes = SoapReader.getDocumentNodes(resultName, input);
+		NodeList nodes = SoapReader.getDocumentNodes(input, resultName);
         if (nodes.getLength()>0){
         	// The JSON text is contained in the first child of the result node
             Node data = nodes.item(0);
@@ -107,7 +107,7 @@ public class CouponXMLStorage {
             			continue;
             		} 
             		if (name.equalsIgnoreCase("Coupon")){
-            			sFFGDBeerOut = decodeCouponJSON(jos.getJSONObject(name));
+            			couponOut = decodeCouponJSON(jos.getJSONObject(name));
                 		continue;
             		}
             		
@@ -115,7 +115,7 @@ public class CouponXMLStorage {
             }
         }
 		
-		return sFFGDBeerOut;
+		return couponOut;
 	}
 	
 	public static Coupon decodeCouponJSON(JSONObject jrec){
