@@ -136,10 +136,9 @@ public class CardActivateModel extends ModelBase {
 
     private void showEan() {
         Intent intent = new Intent(modelActivity, CardEanActivity.class);
-        // These keys match CardEanModel.CODE_TYPE and EAN_CODE. No PAGE_TITLE is sent, so that
-        // screen keeps its own title.
-        intent.putExtra("CODE_TYPE", card.getCodeType());
-        intent.putExtra("EAN_CODE", card.getCode());
+        // No PAGE_TITLE is sent, so that screen keeps its own title.
+        intent.putExtra(CardEanModel.CODE_TYPE, card.getCodeType());
+        intent.putExtra(CardEanModel.EAN_CODE, card.getCode());
 
         modelActivity.startActivity(intent);
     }

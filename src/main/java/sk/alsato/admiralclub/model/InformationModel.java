@@ -3,6 +3,7 @@ package sk.alsato.admiralclub.model;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.webkit.WebSettings;
@@ -47,10 +48,10 @@ public class InformationModel extends ModelBase {
     @SuppressLint("NewApi")
     private void initActions() {
         // load info data
-        informationAbout.setBackgroundColor(0x00000000);
+        informationAbout.setBackgroundColor(Color.TRANSPARENT);
         // setLayerType exists only from API 11, so older versions skip the call and keep their
         // default rendering.
-        if (Build.VERSION.SDK_INT >= 11) informationAbout.setLayerType(WebView.LAYER_TYPE_SOFTWARE,null);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) informationAbout.setLayerType(WebView.LAYER_TYPE_SOFTWARE,null);
 
         bindItem();
     }

@@ -102,7 +102,7 @@ public class MainModel extends ModelBase {
         // 22 after truncation. Below 500 px the margin is removed.
         if (myHeight > 800) {
             LinearLayout.LayoutParams lay = (LinearLayout.LayoutParams)mainBtnNewCoupon.getLayoutParams();
-            lay.topMargin = (int)(lay.topMargin / (double)20 * (double)30);
+            lay.topMargin = (int)(lay.topMargin / (double)20 * 30);
             mainBtnNewCoupon.setLayoutParams(lay);
         }
         else if (myHeight < 500) {
@@ -177,7 +177,7 @@ public class MainModel extends ModelBase {
             mainPanelCoupon.setVisibility(View.GONE);
 
             Card card = cards.get(0);
-            if (card.getState() == 2) {
+            if (card.getState() == Card.CardStateActive) {
                 // panel kupony
                 mainPanelCoupon.setVisibility(View.VISIBLE);
             }
@@ -294,7 +294,7 @@ public class MainModel extends ModelBase {
 
                                 Coupon coupon = (Coupon)(data.data);
                                 coupon.setCodeType(AppData.CODE_TYPE1);
-                                coupon.setSatet(1);
+                                coupon.setSatet(Coupon.CouponStateRegister);
                                 coupon.setStateTime(dateFormat.format(cal.getTime()));
 
                                 store.insertCoupon(coupon);
@@ -334,7 +334,7 @@ public class MainModel extends ModelBase {
 
                                 CouponStorage store = new CouponStorage();
                                 Coupon c = store.getUsageCoupon();
-                                if (c != null && c.getTypeId() != 2) store.deleteCoupons();
+                                if (c != null && c.getTypeId() != Coupon.CouponTypeVisit) store.deleteCoupons();
 
                                 AlertDialog.Builder builder = new AlertDialog.Builder(modelActivity);
                                 builder.setMessage(R.string.Home_CouponDisable);
@@ -380,7 +380,7 @@ public class MainModel extends ModelBase {
                                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
 
                                 card.setCodeType(AppData.CODE_TYPE1);
-                                card.setState(1);
+                                card.setState(Card.CardStateRegister);
                                 card.setStateTime(dateFormat.format(cal.getTime()));
 
                                 CardStorage store = new CardStorage();

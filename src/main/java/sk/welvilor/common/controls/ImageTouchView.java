@@ -310,8 +310,8 @@ public class ImageTouchView extends ImageView implements View.OnTouchListener {
 		int touchCount = event.getPointerCount();
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-		case 0x0005:
-		case 0x0105:
+		case MotionEvent.ACTION_POINTER_DOWN:
+		case MotionEvent.ACTION_POINTER_2_DOWN:
 			if (touchCount >= 2) {
 				float distance = distance(event.getX(0), event.getX(1),
 						event.getY(0), event.getY(1));
@@ -324,7 +324,7 @@ public class ImageTouchView extends ImageView implements View.OnTouchListener {
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_POINTER_UP:
-		case 0x0106:
+		case MotionEvent.ACTION_POINTER_2_UP:
 			// Scaling ends only once at most one pointer remains.
 			if (event.getPointerCount() <= 1) {
 				isScaling = false;

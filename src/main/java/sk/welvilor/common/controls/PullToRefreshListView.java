@@ -151,7 +151,7 @@ public class PullToRefreshListView extends ListView {
 	                }
 	                // On API 16 and below the header grows by the full pull; above that it grows
 	                // by half, so a 120 px pull adds 60 px.
-	                if (Build.VERSION.SDK_INT <= 16) {
+	                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
 	                	mRefreshView.setPadding(
 	                			mRefreshView.getPaddingLeft(), 
 	                			originalPadding+deltaY,

@@ -64,7 +64,7 @@ public class HttpsHelper {
 		if (_userName != null && _userName.length() > 0) {
 			urlhttps.setRequestProperty("Authorization", "Basic "
 					+ Base64.encodeToString(
-							(_userName + ":" + _password).getBytes(), 0)
+							(_userName + ":" + _password).getBytes(), Base64.DEFAULT)
 							.replace("\n", ""));
 		}
 		// request properties must be set before connecting
