@@ -150,7 +150,7 @@ public class CodeListHelper {
         return items;
     }
 
-    public static CodeListItemAdapter getAdapter(final Context context, final int resources, final int dropDownResourdes, final String tableName, final IDbAdapter dbAdapter, final String language) {
+    public static CodeListItemAdapter getAdapter(final Context context, final int resources, final int dropDownResources, final String tableName, final IDbAdapter dbAdapter, final String language) {
         final boolean isOpen = dbAdapter.isOpen();
         final SQLiteDatabase database = dbAdapter.open();
 
@@ -165,8 +165,8 @@ public class CodeListHelper {
         // when one is given as a positive id.
         final CodeListItemAdapter adapter = new CodeListItemAdapter(context, resources == 0 ? R.layout.code_list_simple_item : resources, items);
 
-        if (dropDownResourdes > 0) {
-            adapter.setDropDownViewResource(dropDownResourdes);
+        if (dropDownResources > 0) {
+            adapter.setDropDownViewResource(dropDownResources);
         }
 
         return adapter;

@@ -199,9 +199,9 @@ public class HttpsHelper {
 		return sb.toString();
 	}
 	public static boolean isOnline(Activity activity) {
-		ConnectivityManager con1 = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo net1 = con1.getActiveNetworkInfo();
-		return net1 != null && net1.isConnectedOrConnecting();
+		ConnectivityManager cm = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo netInfo = cm.getActiveNetworkInfo();
+		return netInfo != null && netInfo.isConnectedOrConnecting();
 	}
 	
 	public String getResult(String url) throws Exception {

@@ -112,11 +112,11 @@ public class ProxyBase {
             ad.setNeutralButton(R.string.btn_ok, null);
         ad.show();
     }
-    public void showComminicationError(Activity activity, boolean finish, int titleId, int internetError, int communicationError, String laguage){
+    public void showComminicationError(Activity activity, boolean finish, int titleId, int internetError, int communicationError, String language){
         dialogActivity = activity;
         AlertDialog.Builder ad = new AlertDialog.Builder(dialogActivity);
-        if(laguage != null && laguage.length() > 0) {
-            LanguageHelper.SetLanguage(dialogActivity, laguage);
+        if(language != null && language.length() > 0) {
+            LanguageHelper.SetLanguage(dialogActivity, language);
         }
         if (HttpHelper.isOnline(activity))
             ad.setMessage(communicationError);

@@ -31,7 +31,7 @@ public class ImageWebLoader {
      * Activity.
      */
     public void displayImage( PhotoToLoad photo) {
-        Bitmap bitmap = imageCache.get(photo.getUniqieKey());
+        Bitmap bitmap = imageCache.get(photo.getUniqueKey());
         if (bitmap != null) {
             BitmapDisplayer bd = new BitmapDisplayer(bitmap, photo);
             ((Activity) photo.imageView.getContext()).runOnUiThread(bd);
@@ -78,7 +78,7 @@ public class ImageWebLoader {
             if (bmp!=null) {
                 // The bitmap is cached even if the view has moved on, so a later request for the
                 // same key hits the cache.
-                imageCache.put(photoToLoad.getUniqieKey(), bmp);
+                imageCache.put(photoToLoad.getUniqueKey(), bmp);
             }
             if (imageViewReused(photoToLoad)) {
                 return;

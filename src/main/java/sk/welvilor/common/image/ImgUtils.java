@@ -101,7 +101,7 @@ public class ImgUtils {
      */
     public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
 
-        int serverSampleSize = 1;
+        int inSampleSize = 1;
         // Raw height and width of image
         final int height = options.outHeight;
         final int width = options.outWidth;
@@ -113,9 +113,9 @@ public class ImgUtils {
             final int heightRatio = Math.round((float) height / (float) reqHeight);
             final int widthRatio = Math.round((float) width / (float) reqWidth);
             // Choose the largest ratio as inSampleSize value.
-            serverSampleSize = heightRatio < widthRatio ? widthRatio : heightRatio;
+            inSampleSize = heightRatio < widthRatio ? widthRatio : heightRatio;
         }
 
-        return serverSampleSize;
+        return inSampleSize;
     }
 }

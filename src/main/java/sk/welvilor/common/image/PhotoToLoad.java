@@ -27,7 +27,7 @@ public class PhotoToLoad {
     /**
      * The same URL under another key (another size) is another image.
      */
-    public String getUniqieKey() {
+    public String getUniqueKey() {
         return key + "|" + url;
     }
 }
