@@ -190,7 +190,6 @@ public class ServisProxy extends ProxyBase {
      * @return a string http result
      */
     private String getResult(String url, SoapHelper soap) throws Exception {
-        String ret;
         // With no url, the response comes from a raw resource named after the lowercased SOAP
         // method, e.g. GetCard reads raw resource "getcard".
         if (url == null || url.length() == 0) {
@@ -203,8 +202,7 @@ public class ServisProxy extends ProxyBase {
                 // resource.
                 byte[] b = new byte[raw.available()];
                 while (raw.read(b) > 0) ;
-                String json = new String(b);
-                return json;
+                return new String(b);
             } catch (IOException e) {
                 // After a read error the method goes on to the HTTP request below with the same
                 // empty url.
@@ -222,8 +220,7 @@ public class ServisProxy extends ProxyBase {
         // The SOAP envelope is posted and the raw response string is returned for the storage
         // classes to parse.
         String content = soap.getSoapMessage();
-        ret = new HttpHelper().getResult(url, content);
-        return ret;
+        return new HttpHelper().getResult(url, content);
     }
 
 }
