@@ -22,7 +22,7 @@ import sk.alsato.admiralclub.controller.MainActivity;
 import sk.alsato.admiralclub.entity.Card;
 import sk.alsato.admiralclub.storage.CardStorage;
 
-/** J3, J4, J5: the card screens. */
+/** The card screens: activation, the card and its full-size barcode. */
 public class CardScreensTest extends AppTestBase {
 
     @Test

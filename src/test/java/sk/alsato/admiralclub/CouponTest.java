@@ -46,7 +46,7 @@ import sk.alsato.admiralclub.entity.Coupon;
 import sk.alsato.admiralclub.storage.CardStorage;
 import sk.alsato.admiralclub.storage.CouponStorage;
 
-/** J6, J7: a coupon for a voucher's QR code, and the coupon screen. */
+/** A coupon for a voucher's QR code, and the coupon screen. */
 public class CouponTest extends AppTestBase {
 
     /** Registers and activates a card through the screens. */

@@ -15,7 +15,7 @@ import sk.alsato.admiralclub.storage.CardStorage;
 import sk.alsato.admiralclub.storage.CouponStorage;
 import sk.alsato.admiralclub.storage.DbAdapterHelper;
 
-/** J9: the database is made at version 2, and a version-1 database is upgraded to it. */
+/** The database is made at version 2, and a version-1 database is upgraded to it. */
 public class DatabaseTest extends AppTestBase {
 
     private static void assertCouponsKeepTypeAndImage() {

@@ -15,7 +15,7 @@ import sk.alsato.admiralclub.controller.InfoActivity;
 import sk.alsato.admiralclub.controller.MainActivity;
 import stub.ServiceStub;
 
-/** J8: the information screen shows the page from the server, or the bundled one. */
+/** The information screen shows the page from the server, or the bundled one. */
 public class InfoTest extends AppTestBase {
 
     private static ShadowWebView.LoadDataWithBaseURL openInfo() {

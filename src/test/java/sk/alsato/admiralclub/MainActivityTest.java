@@ -19,7 +19,7 @@ import sk.alsato.admiralclub.controller.MainActivity;
 import sk.alsato.admiralclub.entity.Card;
 import sk.alsato.admiralclub.storage.CardStorage;
 
-/** J1: the start shows the splash, then the one panel that the first stored card asks for. */
+/** The start shows the splash, then the one panel that the first stored card asks for. */
 public class MainActivityTest extends AppTestBase {
 
     private static String panels(MainActivity main) {

@@ -18,7 +18,7 @@ import sk.alsato.admiralclub.entity.Card;
 import sk.alsato.admiralclub.storage.CardStorage;
 import stub.ServiceStub;
 
-/** J2: the register button asks the service for a card and keeps it. */
+/** The register button asks the service for a card and keeps it. */
 public class RegisterCardTest extends AppTestBase {
 
     @Test

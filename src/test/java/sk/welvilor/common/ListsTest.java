@@ -22,7 +22,7 @@ import java.util.List;
 
 import sk.welvilor.common.controls.PullToRefreshListView;
 
-/** L9: pull-to-refresh and paged list models. */
+/** Pull-to-refresh and paged list models. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
 

@@ -29,7 +29,7 @@ import sk.welvilor.common.IDbAdapter;
 import sk.welvilor.common.controls.LoadingDialog;
 import sk.welvilor.common.controls.LoadingProgressDialog;
 
-/** L3 to L6: code lists in the app's database, their dialogs, and the loading dialogs. */
+/** Code lists in the app's database, their dialogs, and the loading dialogs. */
 public class CodeListTest extends AppTestBase {
 
     private IDbAdapter db;

@@ -25,7 +25,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** L7 and the zoom of L8: ClearableEditText, ExtScrollView, ImageTouchView. */
+/** ClearableEditText, ExtScrollView and the zoom of ImageTouchView. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlsTest {
 

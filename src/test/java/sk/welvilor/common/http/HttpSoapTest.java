@@ -37,7 +37,7 @@ import sk.alsato.admiralclub.storage.CouponXMLStorage;
 import sk.alsato.admiralclub.storage.StateXMLStorage;
 import stub.ServiceStub;
 
-/** L2: the SOAP envelope, reading answers, HTTP and HTTPS GET and POST, query strings. */
+/** The SOAP envelope, reading answers, HTTP and HTTPS GET and POST, query strings. */
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class HttpSoapTest extends AppTestBase {
 

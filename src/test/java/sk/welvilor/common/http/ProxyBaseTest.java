@@ -22,7 +22,7 @@ import sk.alsato.admiralclub.AppTestBase;
 import sk.alsato.admiralclub.R;
 import sk.alsato.admiralclub.storage.ServisProxy;
 
-/** L1: ProxyBase runs a named call off the main thread and hands its result to both listeners. */
+/** ProxyBase runs a named call off the main thread and hands its result to both listeners. */
 public class ProxyBaseTest extends AppTestBase {
 
     @Test

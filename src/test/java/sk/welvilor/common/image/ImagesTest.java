@@ -42,7 +42,7 @@ import sk.alsato.admiralclub.AppTestBase;
 import sk.alsato.admiralclub.R;
 import sk.welvilor.common.controls.ImageWebView;
 
-/** L8: images downloaded from a local server, cached in memory and in files, and paged. */
+/** Images downloaded from a local server, cached in memory and in files, and paged. */
 public class ImagesTest extends AppTestBase {
 
     private HttpServer images;
